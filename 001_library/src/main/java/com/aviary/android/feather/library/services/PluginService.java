@@ -334,7 +334,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 	 * @param context the context
 	 * @param pluginType the plugin type
 	 * @return the installed
-	 * @throws IllegalThreadStateException if this method is invoked in a background thread
+	 * @throws IllegalThreadStateException if this method is invoked on the main (UI) thread
 	 */
 	public FeatherInternalPack[] getInstalled( Context context, int pluginType ) throws IllegalThreadStateException {
 		SystemUtils.throwIfNonUiThread( context );

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.aviary.android.feather.library.content.FeatherIntent;
 import com.aviary.android.feather.library.services.PluginService;
-import com.aviary.android.feather.library.utils.IDisposable;
+import com.aviary.android.feather.headless.utils.IDisposable;
 import com.aviary.android.feather.library.utils.ImageLoader;
 
 import java.io.File;

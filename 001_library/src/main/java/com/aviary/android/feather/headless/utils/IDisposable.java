@@ -1,0 +1,6 @@
+package com.aviary.android.feather.headless.utils;
+
+public interface IDisposable {
+
+	void dispose();
+}
