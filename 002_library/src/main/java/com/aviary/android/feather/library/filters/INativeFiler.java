@@ -2,8 +2,9 @@ package com.aviary.android.feather.library.filters;
 
 import android.graphics.Bitmap;
 
-import com.aviary.android.feather.library.moa.MoaActionList;
-import com.aviary.android.feather.library.moa.MoaResult;
+import com.aviary.android.feather.headless.filters.IFilter;
+import com.aviary.android.feather.headless.moa.MoaActionList;
+import com.aviary.android.feather.headless.moa.MoaResult;
 
 import org.json.JSONException;
 

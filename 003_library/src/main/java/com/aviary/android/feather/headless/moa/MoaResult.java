@@ -1,4 +1,4 @@
-package com.aviary.android.feather.library.moa;
+package com.aviary.android.feather.headless.moa;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,4 @@
-package com.aviary.android.feather.library.moa;
+package com.aviary.android.feather.headless.moa;
 
 import org.json.JSONArray;
 import org.json.JSONException;
