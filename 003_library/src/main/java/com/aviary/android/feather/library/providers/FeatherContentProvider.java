@@ -96,7 +96,7 @@ public class FeatherContentProvider extends ContentProvider {
      * entry. With no entry it falls back to package name plus class simple name, e.g. package
      * "com.foo" gives "com.foo.FeatherContentProvider".
      */
-    private String getAuthority( Context context ) {
+    private static String getAuthority( Context context ) {
         String thisName = FeatherContentProvider.class.getName();
         PackageInfo packageInfo = PackageManagerUtils.getPackageInfo( context, PackageManager.GET_PROVIDERS );
         if ( packageInfo != null ) {
@@ -546,10 +546,10 @@ public class FeatherContentProvider extends ContentProvider {
          *            the session uuid
          * @return the session content uri
          */
-        public static Uri getContentUri( String session ) {
+        public static Uri getContentUri( Context context, String session ) {
             // The uuid is concatenated as is. A value containing "/" or "?" changes the path or
             // query of the resulting URI.
-            return Uri.parse( CONTENT_ID_URI_BASE + "uuid/" + session );
+            return Uri.parse( SCHEME + getAuthority( context ) + PATH_SESSION_ID + "uuid/" + session );
         }
         
         /**
@@ -590,7 +590,7 @@ public class FeatherContentProvider extends ContentProvider {
              * 
              *          <pre>
              *          ContentResolver resolver = getContentResolver();
-             *          Uri uri = SessionsDbColumns.getContentUri( &quot;uuid&quot; );
+             *          Uri uri = SessionsDbColumns.getContentUri( context, &quot;uuid&quot; );
              *          Session session;
              *          Cursor cursor = resolver.query( uri, null, null, null, null );
              *          if ( null != cursor ) {
@@ -664,8 +664,8 @@ public class FeatherContentProvider extends ContentProvider {
          *            the session uuid
          * @return the session content uri
          */
-        static public Uri getContentUri( String session ) {
-            return Uri.parse( SessionsDbColumns.CONTENT_ID_URI_BASE + "uuid/" + session + "/actions" );
+        static public Uri getContentUri( Context context, String session ) {
+            return Uri.parse( SCHEME + getAuthority( context ) + SessionsDbColumns.PATH_SESSION_ID + "uuid/" + session + "/actions" );
         }
         
         /**
@@ -677,9 +677,9 @@ public class FeatherContentProvider extends ContentProvider {
          *            the session id number
          * @return the session content uri
          */
-        static public Uri getContentUri( long session_id ) {
+        static public Uri getContentUri( Context context, long session_id ) {
             // This id-based actions URI is the only form insert accepts for adding actions.
-            return Uri.parse( SessionsDbColumns.CONTENT_ID_URI_BASE + "id/" + session_id + "/actions" );
+            return Uri.parse( SCHEME + getAuthority( context ) + SessionsDbColumns.PATH_SESSION_ID + "id/" + session_id + "/actions" );
         }
         
         /**
@@ -748,7 +748,7 @@ public class FeatherContentProvider extends ContentProvider {
              * 
              *          <pre>
              *          ContentResolver resolver = getContentResolver();
-             *          Uri uri = ActionsDbColumns.getContentUri( &quot;uuid&quot; );
+             *          Uri uri = ActionsDbColumns.getContentUri( context, &quot;uuid&quot; );
              *          Action actions[];
              *          Cursor cursor = resolver.query( uri, null, null, null, null );
              *          if ( null != cursor ) {
