@@ -15,10 +15,7 @@ import com.aviary.android.feather.library.providers.cds.CDSContentParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -33,24 +30,16 @@ public class CDSServiceTest {
 
 	final HostContext host = new HostContext();
 	final Context context = host.getBaseContext();
-	final ExecutorService worker = Executors.newSingleThreadExecutor();
 	CDSService service;
 
 	@After
 	public void tearDown() throws Exception {
-		if ( service != null ) background( () -> { service.close(); return null; } );
-		worker.shutdown();
-		CDSDatabaseHelper.instance = null;
-	}
-
-	/** database work runs off the main thread */
-	<T> T background( Callable<T> job ) throws Exception {
-		return worker.submit( job ).get( 30, TimeUnit.SECONDS );
+		host.closeDatabase();
 	}
 
 	CDSService open() throws Exception {
 		service = host.getService( CDSService.class );
-		background( () -> { service.open(); return null; } );
+		host.background( () -> { service.open(); return null; } );
 		return service;
 	}
 
@@ -90,66 +79,66 @@ public class CDSServiceTest {
 		} );
 		assertTrue( loaded.await( 30, TimeUnit.SECONDS ) );
 
-		String host = context.getPackageName();
-		CDSPackage pack = background( () -> service.load( host, 1, 1 ) );
+		String hostPackage = context.getPackageName();
+		CDSPackage pack = host.background( () -> service.load( hostPackage, 1, 1 ) );
 		assertEquals( "Default effects", pack.getDisplayName() );
 		assertEquals( 2, pack.size() );
 		assertEquals( "sepia.json", pack.getItemAt( 0 ).getIdentifier() );
-		assertTrue( new String( background( () -> service.loadEntryContent( pack.getItemAt( 1 ).getId() ) ), "UTF-8" ).contains( "saturation" ) );
+		assertTrue( new String( host.background( () -> service.loadEntryContent( pack.getItemAt( 1 ).getId() ) ), "UTF-8" ).contains( "saturation" ) );
 
-		background( () -> { service.close(); service.open(); return null; } );
-		assertEquals( pack.getId(), background( () -> service.load( host, 1, 1 ) ).getId() );
+		host.background( () -> { service.close(); service.open(); return null; } );
+		assertEquals( pack.getId(), host.background( () -> service.load( hostPackage, 1, 1 ) ).getId() );
 	}
 
 	@Test
 	public void installFromFolderLoadsAndReplacesOtherVersions() throws Exception {
 		open();
-		assertTrue( background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
-		assertTrue( background( () -> service.installed( PACK, 1, 1 ) ) );
-		assertTrue( background( () -> service.installed( PACK, -1, -1 ) ) );
-		assertFalse( background( () -> service.installed( PACK, 1, 2 ) ) );
-		CDSPackage pack = background( () -> service.load( PACK, 1, 1 ) );
+		assertTrue( host.background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
+		assertTrue( host.background( () -> service.installed( PACK, 1, 1 ) ) );
+		assertTrue( host.background( () -> service.installed( PACK, -1, -1 ) ) );
+		assertFalse( host.background( () -> service.installed( PACK, 1, 2 ) ) );
+		CDSPackage pack = host.background( () -> service.load( PACK, 1, 1 ) );
 		assertEquals( 2, pack.size() );
 		assertEquals( "B", pack.getItemAt( 1 ).getDisplayName() );
-		assertArrayEquals( "content of a.json".getBytes( "UTF-8" ), background( () -> service.loadEntryContent( pack.getItemAt( 0 ).getId() ) ) );
+		assertArrayEquals( "content of a.json".getBytes( "UTF-8" ), host.background( () -> service.loadEntryContent( pack.getItemAt( 0 ).getId() ) ) );
 
-		assertTrue( background( () -> service.install( new CDSContentParser( context, folder( "v2", index( PACK, 2, "filters" ), "a.json", "b.json" ) ) ) ) );
-		assertFalse( background( () -> service.installed( PACK, 1, 1 ) ) );
-		assertTrue( background( () -> service.installed( PACK, 2, 1 ) ) );
-		assertNull( background( () -> service.loadEntryContent( pack.getItemAt( 0 ).getId() ) ) );
+		assertTrue( host.background( () -> service.install( new CDSContentParser( context, folder( "v2", index( PACK, 2, "filters" ), "a.json", "b.json" ) ) ) ) );
+		assertFalse( host.background( () -> service.installed( PACK, 1, 1 ) ) );
+		assertTrue( host.background( () -> service.installed( PACK, 2, 1 ) ) );
+		assertNull( host.background( () -> service.loadEntryContent( pack.getItemAt( 0 ).getId() ) ) );
 	}
 
 	@Test
 	public void failedInstallsLeaveTheDatabaseAsItWas() throws Exception {
 		open();
-		assertTrue( background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
+		assertTrue( host.background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
 
-		assertFalse( background( () -> service.install( new CDSContentParser( context, folder( "noid", index( null, 3, "filters" ), "a.json", "b.json" ) ) ) ) );
-		assertFalse( background( () -> service.install( new CDSContentParser( context, folder( "badtype", index( PACK, 3, "unknown" ), "a.json", "b.json" ) ) ) ) );
-		assertFalse( background( () -> service.install( new CDSContentParser( context, folder( "noindex", null, "a.json" ) ) ) ) );
-		assertFalse( background( () -> service.install( null ) ) );
+		assertFalse( host.background( () -> service.install( new CDSContentParser( context, folder( "noid", index( null, 3, "filters" ), "a.json", "b.json" ) ) ) ) );
+		assertFalse( host.background( () -> service.install( new CDSContentParser( context, folder( "badtype", index( PACK, 3, "unknown" ), "a.json", "b.json" ) ) ) ) );
+		assertFalse( host.background( () -> service.install( new CDSContentParser( context, folder( "noindex", null, "a.json" ) ) ) ) );
+		assertFalse( host.background( () -> service.install( null ) ) );
 		// the item file b.json is missing: the old version's removal is rolled back
-		assertFalse( background( () -> service.install( new CDSContentParser( context, folder( "noitem", index( PACK, 3, "filters" ), "a.json" ) ) ) ) );
-		assertFalse( background( () -> service.installed( PACK, 3, 1 ) ) );
-		assertEquals( 2, background( () -> service.load( PACK, 1, 1 ) ).size() );
+		assertFalse( host.background( () -> service.install( new CDSContentParser( context, folder( "noitem", index( PACK, 3, "filters" ), "a.json" ) ) ) ) );
+		assertFalse( host.background( () -> service.installed( PACK, 3, 1 ) ) );
+		assertEquals( 2, host.background( () -> service.load( PACK, 1, 1 ) ).size() );
 	}
 
 	@Test
 	public void uninstallAndCloseRules() throws Exception {
 		open();
-		assertTrue( background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
-		long entry = background( () -> service.load( PACK, 1, 1 ) ).getItemAt( 0 ).getId();
-		assertTrue( background( () -> service.uninstall( PACK ) ) );
-		assertNull( background( () -> service.load( PACK, 1, 1 ) ) );
-		assertNull( background( () -> service.loadEntryContent( entry ) ) );
-		assertFalse( background( () -> service.uninstall( PACK ) ) );
+		assertTrue( host.background( () -> service.install( new CDSContentParser( context, folder( "v1", index( PACK, 1, "filters" ), "a.json", "b.json" ) ) ) ) );
+		long entry = host.background( () -> service.load( PACK, 1, 1 ) ).getItemAt( 0 ).getId();
+		assertTrue( host.background( () -> service.uninstall( PACK ) ) );
+		assertNull( host.background( () -> service.load( PACK, 1, 1 ) ) );
+		assertNull( host.background( () -> service.loadEntryContent( entry ) ) );
+		assertFalse( host.background( () -> service.uninstall( PACK ) ) );
 
 		try {
 			service.open();
 			throw new AssertionError( "open on the main thread" );
 		} catch ( IllegalThreadStateException expected ) {}
 
-		background( () -> { service.close(); return null; } );
+		host.background( () -> { service.close(); return null; } );
 		try {
 			service.installed( PACK, 1, 1 );
 			throw new AssertionError( "closed" );

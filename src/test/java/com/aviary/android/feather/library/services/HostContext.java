@@ -8,6 +8,10 @@ import com.aviary.android.feather.library.content.EffectEntry;
 import com.aviary.android.feather.library.services.drag.DragLayer;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 public class HostContext implements EffectContext {
 
 	private final HashMap<Class<?>, Object> mServices = new HashMap<Class<?>, Object>();
+	private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+
+	/** runs database work off the main thread, as the host does */
+	public <T> T background( Callable<T> job ) throws Exception {
+		return mWorker.submit( job ).get( 30, TimeUnit.SECONDS );
+	}
+
+	/** closes the pack database and forgets its shared helper, whose context ends with the test */
+	public void closeDatabase() throws Exception {
+		background( () -> { getService( CDSService.class ).close(); return null; } );
+		mWorker.shutdown();
+		CDSDatabaseHelper.instance = null;
+	}
 
 	@Override
 	public synchronized <T> T getService( Class<T> cls ) {

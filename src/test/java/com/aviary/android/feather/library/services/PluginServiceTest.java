@@ -23,10 +23,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,17 +52,10 @@ public class PluginServiceTest {
 	final HostContext host = new HostContext();
 	final Context context = host.getBaseContext();
 	final PluginService service = host.getService( PluginService.class );
-	final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	@After
 	public void tearDown() throws Exception {
-		background( () -> { host.getService( CDSService.class ).close(); return null; } );
-		worker.shutdown();
-		CDSDatabaseHelper.instance = null;
-	}
-
-	<T> T background( Callable<T> job ) throws Exception {
-		return worker.submit( job ).get( 30, TimeUnit.SECONDS );
+		host.closeDatabase();
 	}
 
 	static ApplicationType type( String name, int type ) {
@@ -80,11 +69,11 @@ public class PluginServiceTest {
 		installed.put( "tools.only", type( "tools.only", PluginType.TYPE_TOOL ) );
 		service.update( installed, new Bundle() );
 
-		FeatherInternalPack[] filters = background( () -> service.getInstalled( context, PluginType.TYPE_FILTER ) );
+		FeatherInternalPack[] filters = host.background( () -> service.getInstalled( context, PluginType.TYPE_FILTER ) );
 		assertEquals( 1, filters.length );
 		assertEquals( StubPlugin.PACKAGE, filters[0].getPackageName() );
-		assertEquals( 1, background( () -> service.getInstalled( context, PluginType.TYPE_STICKER ) ).length );
-		assertEquals( 0, background( () -> service.getInstalled( context, PluginType.TYPE_TOOL ) ).length );
+		assertEquals( 1, host.background( () -> service.getInstalled( context, PluginType.TYPE_STICKER ) ).length );
+		assertEquals( 0, host.background( () -> service.getInstalled( context, PluginType.TYPE_TOOL ) ).length );
 		assertEquals( 2, service.getBorder( StubPlugin.PACKAGE ).getStickerVersion() );
 		try {
 			service.getInstalled( context, PluginType.TYPE_FILTER );
@@ -97,7 +86,7 @@ public class PluginServiceTest {
 		installed.put( PluginService.FREE_BORDERS_PACKAGENAME, type( PluginService.FREE_BORDERS_PACKAGENAME, PluginType.TYPE_BORDER ) );
 		service.update( installed, new Bundle() );
 		assertEquals( 0, service.getAvailable( PluginType.TYPE_BORDER ).length );
-		assertEquals( 2, background( () -> service.getInstalled( context, PluginType.TYPE_BORDER ) ).length );
+		assertEquals( 2, host.background( () -> service.getInstalled( context, PluginType.TYPE_BORDER ) ).length );
 	}
 
 	@Test
@@ -145,16 +134,16 @@ public class PluginServiceTest {
 	@Test
 	public void installFromThePluginProviderIntoThePackDatabase() throws Exception {
 		StubPlugin.install( context );
-		assertTrue( background( () -> service.install( context, StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
-		assertTrue( background( () -> service.installed( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
-		CDSPackage pack = background( () -> service.load( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) );
+		assertTrue( host.background( () -> service.install( context, StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
+		assertTrue( host.background( () -> service.installed( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
+		CDSPackage pack = host.background( () -> service.load( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) );
 		assertEquals( "Sample filters", pack.getDisplayName() );
 		assertEquals( 2, pack.size() );
-		assertTrue( background( () -> service.uninstall( context, StubPlugin.PACKAGE ) ) );
-		assertFalse( background( () -> service.installed( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
+		assertTrue( host.background( () -> service.uninstall( context, StubPlugin.PACKAGE ) ) );
+		assertFalse( host.background( () -> service.installed( StubPlugin.PACKAGE, 1, PluginType.TYPE_FILTER ) ) );
 
 		// only filter packs are downloaded
-		assertTrue( background( () -> service.install( context, "no.provider", 1, PluginType.TYPE_STICKER ) ) );
+		assertTrue( host.background( () -> service.install( context, "no.provider", 1, PluginType.TYPE_STICKER ) ) );
 	}
 
 	@Test
@@ -172,7 +161,7 @@ public class PluginServiceTest {
 	}
 
 	int installError( String name ) throws Exception {
-		return background( () -> {
+		return host.background( () -> {
 			try {
 				service.install( context, name, 1, PluginType.TYPE_FILTER );
 				return PluginService.ERROR_NONE;
