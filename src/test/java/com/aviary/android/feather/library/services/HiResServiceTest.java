@@ -80,6 +80,9 @@ public class HiResServiceTest {
 		c = actions( "a" );
 		assertEquals( 0, c.getCount() );
 		c.close();
+		c = context.getContentResolver().query( SessionsDbColumns.getContentUri( context, "a" ), null, null, null, null );
+		assertEquals( upright.toString(), SessionsDbColumns.Session.Create( c ).file_name );
+		c.close();
 
 		MoaActionList list = MoaActionFactory.actionList();
 		list.add( MoaActionFactory.action( "crop" ) );

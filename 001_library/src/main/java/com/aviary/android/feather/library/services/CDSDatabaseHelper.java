@@ -471,6 +471,8 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 						}
 						IOUtils.closeSilently( cursor );
 					}
+				} else {
+					IOUtils.closeSilently( cursor );
 				}
 			}
 		}
@@ -566,8 +568,11 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 		logger.info( "installFromRes: " + resId );
 		InputStream stream = res.openRawResource( resId );
 		InputStream buffer = new BufferedInputStream( stream );
-		installFromStream( db, buffer, defaultPack );
-		IOUtils.closeSilently( stream );
+		try {
+			installFromStream( db, buffer, defaultPack );
+		} finally {
+			IOUtils.closeSilently( stream );
+		}
 	}
 
 	private boolean defaultInstalled( SQLiteDatabase db ) {

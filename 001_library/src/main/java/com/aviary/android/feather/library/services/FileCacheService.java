@@ -253,8 +253,11 @@ public class FileCacheService extends EffectContextService {
             // to a local bytearrayoutputstream and return a bytearrayinputstream
             ByteArrayOutputStream outArray = new ByteArrayOutputStream();
             // The whole response body is held in memory before anything is returned.
-            IOUtils.copyFile( inputStream, outArray);
-            IOUtils.closeSilently( inputStream );            
+            try {
+                IOUtils.copyFile( inputStream, outArray);
+            } finally {
+                IOUtils.closeSilently( inputStream );
+            }
             
             is = new ByteArrayInputStream( outArray.toByteArray() );
             IOUtils.closeSilently( outArray );

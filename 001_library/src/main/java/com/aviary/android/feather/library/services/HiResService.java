@@ -183,7 +183,8 @@ public final class HiResService extends EffectContextService {
 					return;
 				}
 
-				Uri u = FeatherContentProvider.ActionsDbColumns.getContentUri( getContext().getBaseContext(), session );
+				// Deleting the session row also deletes its actions (the provider's trigger).
+				Uri u = FeatherContentProvider.SessionsDbColumns.getContentUri( getContext().getBaseContext(), session );
 				getContext().getBaseContext().getContentResolver().delete( u, null, null );
 				// load posts a new task, so the session row is re-inserted only after this delete
 				// has finished.
@@ -201,6 +202,10 @@ public final class HiResService extends EffectContextService {
 
 			@Override
 			public void run() {
+				if ( null == getContext() ) {
+					return;
+				}
+
 				Context context = getContext().getBaseContext();
 
 				long session_id = -1;

@@ -208,6 +208,8 @@ public class ImageCacheService extends EffectContextService {
 		try {
 			byte[] result = null;
 			synchronized ( mCacheLock ) {
+				// close() may have run since the check above.
+				if ( mCache == null ) return null;
 				result = mCache.lookup( crc64 );
 			}
 			if ( result == null ) return null;
@@ -240,6 +242,7 @@ public class ImageCacheService extends EffectContextService {
 		buffer.put( value );
 		synchronized ( mCacheLock ) {
 			try {
+				if ( mCache == null ) return;
 				mCache.insert( crc64, buffer.array() );
 			} catch ( IOException ex ) {
 				ex.printStackTrace();

@@ -454,9 +454,8 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		synchronized ( mExternalPluginsLock ) {
 			mAllExternalPlugins = (ArrayList<ExternalType>) result.get( "list" );
+			mExternalUpdateTime = result.getLong( "update-time" );
 		}
-
-		mExternalUpdateTime = result.getLong( "update-time" );
 
 		merge();
 
@@ -646,7 +645,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 			}
 
 		} catch ( Exception e ) {
-			throw new PluginException( e.getCause(), ERROR_STORAGE_NOT_AVAILABLE );
+			throw new PluginException( e, ERROR_STORAGE_NOT_AVAILABLE );
 		}
 
 		if ( null == destination ) {

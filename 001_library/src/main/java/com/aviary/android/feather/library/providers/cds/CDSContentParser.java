@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.aviary.android.feather.headless.moa.moalite.MoaLitePack;
 import com.aviary.android.feather.headless.moa.moalite.MoaLiteParserFactory;
+import com.aviary.android.feather.headless.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.json.JSONException;
@@ -102,8 +104,13 @@ public class CDSContentParser {
 	 */
 	private MoaLitePack parsePack() throws FileNotFoundException, IOException, JSONException {
 		MoaLiteParserFactory.MoaLiteParser parser = MoaLiteParserFactory.create();
-		MoaLitePack pack = parser.parseStream( new FileInputStream( new File( mFolder, "index.json" ) ) );
-		return pack;
+		InputStream stream = new FileInputStream( new File( mFolder, "index.json" ) );
+		try {
+			MoaLitePack pack = parser.parseStream( stream );
+			return pack;
+		} finally {
+			IOUtils.closeSilently( stream );
+		}
 	}
 
 }

@@ -51,7 +51,11 @@ public class ContentResolverDownloader {
 
 		if ( stream != null ) {
 
-			extractStream( context, stream, destFolder );
+			try {
+				extractStream( context, stream, destFolder );
+			} finally {
+				IOUtils.closeSilently( stream );
+			}
 
 		} else {
 			throw new FileNotFoundException( "Cannot download the plugin content" );
