@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import com.aviary.android.feather.library.services.PluginService;
 import com.aviary.android.feather.library.utils.PackageManagerUtils;
 import com.aviary.android.feather.library.utils.ResourceManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -65,6 +67,16 @@ public class PluginManagerTest {
 		assertEquals( StubPlugin.APK, plugin.getSourceDir( PluginType.TYPE_FILTER ).substring( plugin.getSourceDir( PluginType.TYPE_FILTER ).length() - StubPlugin.APK.length() ) );
 	}
 
+	@Test
+	public void stickerOfAnUninstalledPackIsAnIOError() throws Exception {
+		ApplicationType type = new ApplicationType( "pack.not.installed", PluginType.TYPE_STICKER, 1, -1 );
+		PluginManager.InternalPlugin plugin = (PluginManager.InternalPlugin) PluginManager.create( context, new FeatherInternalPack( type ) );
+		try {
+			plugin.getStickerStream( "star", PluginService.StickerType.Small );
+			fail();
+		} catch ( IOException expected ) {}
+	}
+
 	static int decodeWidth( InputStream stream ) throws Exception {
 		try {
 			return BitmapFactory.decodeStream( stream ).getWidth();
@@ -107,6 +119,7 @@ public class PluginManagerTest {
 		assertArrayEquals( new int[] { 4, 2, 0, 0 }, manager.getPadding( "frame" ) );
 		assertNotNull( manager.getDrawable( "ic_filters" ) );
 		assertNull( manager.getDrawable( "ic_borders" ) );
+		assertEquals( 0f, manager.getDimension( "frame_width" ), 0f );
 
 		ResourceManager own = new ResourceManager( context, context.getPackageName() );
 		assertFalse( own.isExternal() );

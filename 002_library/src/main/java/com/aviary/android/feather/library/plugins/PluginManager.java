@@ -651,6 +651,7 @@ public final class PluginManager {
 
 		private InputStream openAsset( String name ) throws IOException {
 			Resources res = getResources();
+			if ( null == res ) throw new IOException( "no resources for " + mPackageName );
 			return new AssetFileDescriptor.AutoCloseInputStream( res.getAssets().openFd( name ) );
 		}
 

@@ -185,6 +185,9 @@ public class ResourceManager {
 
 	public float getDimension( String name ) {
 		int id = mResources.getIdentifier( name, "dimen", mPackageName );
+		if ( id == 0 ) {
+			return 0;
+		}
 		return mResources.getDimension( id );
 	}
 

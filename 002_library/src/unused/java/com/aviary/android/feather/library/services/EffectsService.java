@@ -168,6 +168,7 @@ public class EffectsService extends EffectContextService {
 		}
 
 		if ( fileIsLoaded( systemFile.getAbsolutePath() ) ) {
+			IOUtils.closeSilently( input );
 			return 0;
 		}
 
@@ -182,6 +183,8 @@ public class EffectsService extends EffectContextService {
 			return load( pkgname, systemFile.getAbsolutePath(), outResult );
 		} catch ( Exception e ) {
 			logger.error( e.getMessage() );
+			IOUtils.closeSilently( input );
+			IOUtils.closeSilently( out );
 			return 0;
 		}
 	}

@@ -772,6 +772,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		if ( !isInsideDirectory( cache_dir, destfile ) ) {
 			logger.error( "invalid library filename: " + filename );
+			IOUtils.closeSilently( is );
 			return 0;
 		}
 
@@ -782,6 +783,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 		String destfilepath = destfile.getAbsolutePath();
 
 		if ( fileIsLoaded( destfilepath ) ) {
+			IOUtils.closeSilently( is );
 			return 0;
 		}
 
@@ -798,6 +800,8 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		} catch ( Exception e ) {
 			logger.error( e.getMessage() );
+			IOUtils.closeSilently( is );
+			IOUtils.closeSilently( os );
 		}
 
 		return 0;
