@@ -94,6 +94,11 @@ public class HiResServiceTest {
 	}
 
 	@Test
+	public void disposeBeforeStart() {
+		service.internalDispose();
+	}
+
+	@Test
 	public void hiResSizeIsScaledToTheLimit() {
 		int[] size = { 4000, 3000 };
 		HiResService.manageHiResSize( size, 2048 );

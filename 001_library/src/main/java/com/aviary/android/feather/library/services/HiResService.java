@@ -108,8 +108,8 @@ public final class HiResService extends EffectContextService {
 
 	public void stop() {
 		running = false;
-		// Quitting the looper drops any tasks still queued.
-		mServiceLooper.quit();
+		// Quitting the looper drops any tasks still queued. The thread quits it even before start().
+		thread.quit();
 	}
 
 	public void sendMessage( final Message message ) {

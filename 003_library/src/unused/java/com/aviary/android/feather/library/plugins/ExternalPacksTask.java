@@ -99,6 +99,8 @@ public class ExternalPacksTask extends BackgroundRunnable {
 					InputStream cacheIn = new ByteArrayInputStream( out.toByteArray() );
 					saveToCache( context, cacheIn );
 					IOUtils.closeSilently( cacheIn );
+				} else {
+					useExistingCache( context );
 				}
 				
 				IOUtils.closeSilently( in2 );
@@ -129,11 +131,11 @@ public class ExternalPacksTask extends BackgroundRunnable {
 	
 	private boolean useExistingCache( Context context ) {
 		logger.info( "useExistingCache" );
-		File cacheDir = context.getCacheDir();
 		File file = null;
 
 
 		try {
+			File cacheDir = context.getCacheDir();
 			file = new File( cacheDir, FILENAME );
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -159,10 +161,10 @@ public class ExternalPacksTask extends BackgroundRunnable {
 	
 	public boolean checkCache( Context context ) {
 		logger.info( "checkCache" );
-		File cacheDir = context.getCacheDir();
 		File file = null;
 
 		try {
+			File cacheDir = context.getCacheDir();
 			file = new File( cacheDir, FILENAME );
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -222,10 +224,10 @@ public class ExternalPacksTask extends BackgroundRunnable {
 		logger.info( "saveToCache" );
 		boolean result = false;
 		
-		File cacheDir = ctx.getCacheDir();
 		File assetsFile = null;
 		
 		try {
+			File cacheDir = ctx.getCacheDir();
 			assetsFile = new File( cacheDir, FILENAME );
 		} catch ( NullPointerException e ) {
 			logger.error( e.getMessage() );

@@ -83,7 +83,7 @@ public final class HiResService extends EffectContextService {
 	// Quitting the looper discards any tasks still queued behind the current one.
 	public void stop() {
 		running = false;
-		mServiceLooper.quit();
+		thread.quit();
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 		@Override
 		public int compare( String lhs, String rhs ) {
 			if ( mPackageName.equals( lhs ) ) {
-				return -1;
+				return mPackageName.equals( rhs ) ? 0 : -1;
 			} else if ( mPackageName.equals( rhs ) ) {
 				return 1;
 			} else {
