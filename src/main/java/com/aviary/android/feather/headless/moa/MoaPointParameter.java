@@ -78,15 +78,12 @@ public class MoaPointParameter extends MoaParameter<double[]> {
 	@Override
 	double[] parseValue(JSONObject json, String name) {
 		JSONArray array = json.optJSONArray(name);
-		double[] v;
 		if ( array == null ) return new double[] { 0, 0 };
 		try {
-			v = new double[] { array.getDouble( 0 ), array.getDouble( 1 ) };
+			return new double[] { array.getDouble( 0 ), array.getDouble( 1 ) };
 		} catch (JSONException e) {
-			
-			v = new double[] { 0, 0 };
+			return new double[] { 0, 0 };
 		}
-		return v;
 	}
 
 

@@ -19,8 +19,8 @@ public class ImageEntry {
      * _date_added is in seconds and _date_taken in milliseconds, matching the MediaStore units for
      * those columns; mixing them up is off by a factor of 1000.
      */
-    private long _date_added = (long) ( System.currentTimeMillis() / 1000 );
-    private long _date_taken = (long) System.currentTimeMillis();
+    private long _date_added = System.currentTimeMillis() / 1000;
+    private long _date_taken = System.currentTimeMillis();
     private String _description = "";
     private String _title = "";
     private long _size = -1;

@@ -11,16 +11,16 @@ public class BorderFilter extends NativeFilter {
 		super(new String[] {"imageborders"});
 	}
 
-	public void setSourceApp( CharSequence moaName ) {
-		mActions.get( 0 ).setValue( "source", moaName );
+	public void setSourceApp( CharSequence sourceApp ) {
+		mActions.get( 0 ).setValue( "source", sourceApp );
 	}
 
-	public void setBorderName( CharSequence moaName ) {
-		mActions.get( 0 ).setValue( "bordername", moaName );
+	public void setBorderName( CharSequence borderName ) {
+		mActions.get( 0 ).setValue( "bordername", borderName );
 	}
 
-	public void setHiRes( boolean moaName ) {
-		mActions.get( 0 ).setValue( "large", moaName );
+	public void setHiRes( boolean hiRes ) {
+		mActions.get( 0 ).setValue( "large", hiRes );
 	}
 
 	public void setSize( double value ) {

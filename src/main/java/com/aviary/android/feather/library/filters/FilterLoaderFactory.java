@@ -40,7 +40,7 @@ public class FilterLoaderFactory {
 	 */
 	public static String[] getDefaultFilters() {
 
-		String[] filters = new String[] {
+		return new String[] {
 				Filters.ENHANCE.name(), // enhance
 				Filters.EFFECTS.name(), // effects
 				Filters.BORDERS.name(), // borders
@@ -60,15 +60,13 @@ public class FilterLoaderFactory {
 				Filters.WHITEN.name(), // whiten
 				Filters.BLEMISH.name(), // blemish
 		};
-
-		return filters;
 	}
 	
 	/**
 	 * All 19 constants, with MEME last.
 	 */
 	public static String[] getAllFilters() {
-		String[] filters = new String[] {
+		return new String[] {
 				Filters.ENHANCE.name(), // enhance
 				Filters.EFFECTS.name(), // effects
 				Filters.BORDERS.name(), // borders
@@ -89,8 +87,6 @@ public class FilterLoaderFactory {
 				Filters.BLEMISH.name(), // blemish
 				Filters.MEME.name(), // meme
 		};
-
-		return filters;
 	}
 	
 	/**

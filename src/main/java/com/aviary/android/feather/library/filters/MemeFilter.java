@@ -20,11 +20,8 @@ public class MemeFilter extends NativeFilter {
 		mAction.setValue( "topsize", textSize );
 	}
 	
-	/**
-	 * The first argument is written as the bottom text.
-	 */
-	public void setBottomText( String topText, double textSize ){
-		mAction.setValue( "bottomtext", topText );
+	public void setBottomText( String bottomText, double textSize ){
+		mAction.setValue( "bottomtext", bottomText );
 		mAction.setValue( "bottomsize", textSize );
 	}
 	

@@ -64,7 +64,7 @@ public class SpotBrushFilter extends NativeFilter {
      * gives 0.05; the pixel value is kept for getRealRadius. A width of 0 gives an infinite float.
      */
     public void setRadius( float radius, int bitmapWidth ) {
-        mActions.get( 0 ).setValue( OPTION_RADIUS, radius / (float) bitmapWidth );
+        mActions.get( 0 ).setValue( OPTION_RADIUS, radius / bitmapWidth );
         mRadius = radius;
     }
 
