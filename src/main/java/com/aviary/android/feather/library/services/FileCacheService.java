@@ -1,6 +1,5 @@
 package com.aviary.android.feather.library.services;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.aviary.android.feather.headless.utils.IOUtils;
@@ -29,43 +28,38 @@ public class FileCacheService extends EffectContextService {
      * 10 * 1024 * 1024 = 10,485,760 bytes.
      */
     private static final int CACHE_MAX_BYTES = 10 * 1024 * 1024;
+
+    private static final int CACHE_VERSION = 3;
     
     private static final String LOG_TAG = "file-cache-service";
     /**
      * The lock is static, so BlobCache access is serialized across every FileCacheService
      * instance.
      */
-    private static final Object memCacheLock = new Object();
+    private static final Object mCacheLock = new Object();
     
     private BlobCache mCache;
     
     public FileCacheService( EffectContext context ) {
         super( context );
 
-        // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms.
-        long maxage = 1000L * 60 * 60 * 24 * 3; //3 days
-        int maxentries = CACHE_MAX_ENTRIES;
-        int maxbytes = CACHE_MAX_BYTES;
-        int version = 3;
-        Context base = context.getBaseContext(); 
-
-        mCache = CacheManager.getCache( base, 
+        mCache = CacheManager.getCache( context.getBaseContext(),
                 CacheManager.Type.File,
-                maxage,
-                maxentries, 
-                maxbytes, 
-                version );   
+                CacheManager.ONE_DAY * 3,
+                CACHE_MAX_ENTRIES,
+                CACHE_MAX_BYTES,
+                CACHE_VERSION );
     }    
     
     public void deleteCache() {
-        synchronized ( memCacheLock ) {
+        synchronized ( mCacheLock ) {
             mCache.deleteFiles();
         }
     }
 
     public void close( boolean save ) {
 
-        synchronized ( memCacheLock ) {
+        synchronized ( mCacheLock ) {
             if ( mCache != null ) {
                 // After internalDispose, getContext() returns null. The cache is then not closed
                 // through CacheManager, but the reference is still dropped.
@@ -99,7 +93,7 @@ public class FileCacheService extends EffectContextService {
         try {
             byte[] buffer = null;
             
-            synchronized ( memCacheLock ) {
+            synchronized ( mCacheLock ) {
                 buffer = mCache.lookup( cacheKey );
             }
             
@@ -152,7 +146,7 @@ public class FileCacheService extends EffectContextService {
         buffer.put( key );
         IOUtils.copyFile( is, buffer );
         
-        synchronized ( memCacheLock ) {
+        synchronized ( mCacheLock ) {
             try {
                 // Insert failures are only printed; the caller is not told.
                 mCache.insert( cacheKey, buffer.array() );
@@ -174,7 +168,7 @@ public class FileCacheService extends EffectContextService {
         buffer.put( key );
         buffer.put( data );
         
-        synchronized ( memCacheLock ) {
+        synchronized ( mCacheLock ) {
             try {
                 mCache.insert( cacheKey, buffer.array() );
             } catch ( IOException ex ) {
@@ -241,13 +235,7 @@ public class FileCacheService extends EffectContextService {
             mUrlConnection.setUseCaches( false );
             mUrlConnection.setDefaultUseCaches( false );
             
-            InputStream inputStream;
-
-            try {
-                inputStream = mUrlConnection.getInputStream();
-            } catch ( IOException e ) {
-                throw e;
-            }
+            InputStream inputStream = mUrlConnection.getInputStream();
             
             // start copying the input stream data
             // to a local bytearrayoutputstream and return a bytearrayinputstream

@@ -59,8 +59,7 @@ public final class HiResService extends EffectContextService {
 	 *           an array of 2 elements with the width and height of the image
 	 */
 	public static final void manageHiResSize( int[] size ) {
-		final int maxSize = getManagedMaxHighResolutionImageSize();
-		manageHiResSize( size, maxSize );
+		manageHiResSize( size, getManagedMaxHighResolutionImageSize() );
 	}
 
 	/**
@@ -77,11 +76,9 @@ public final class HiResService extends EffectContextService {
 		// 2048x1536. Sizes already within the limit are left unchanged.
 		int cSize = Math.max( size[0], size[1] );
 		if ( cSize > maxSize ) {
-			float ratio = ( (float) cSize / maxSize );
-			int maxWidth = (int) ( size[0] / ratio );
-			int maxHeight = (int) ( size[1] / ratio );
-			size[0] = maxWidth;
-			size[1] = maxHeight;
+			float ratio = (float) cSize / maxSize;
+			size[0] = (int) ( size[0] / ratio );
+			size[1] = (int) ( size[1] / ratio );
 		}
 	}
 
@@ -184,8 +181,8 @@ public final class HiResService extends EffectContextService {
 				}
 
 				// Deleting the session row also deletes its actions (the provider's trigger).
-				Uri u = FeatherContentProvider.SessionsDbColumns.getContentUri( getContext().getBaseContext(), session );
-				getContext().getBaseContext().getContentResolver().delete( u, null, null );
+				Uri sessionUri = FeatherContentProvider.SessionsDbColumns.getContentUri( getContext().getBaseContext(), session );
+				getContext().getBaseContext().getContentResolver().delete( sessionUri, null, null );
 				// load posts a new task, so the session row is re-inserted only after this delete
 				// has finished.
 				load( session, apiKey, uri );

@@ -89,7 +89,7 @@ public class ImageCacheService extends EffectContextService {
 		super( context );
 		mCache = CacheManager.getCache( context.getBaseContext(),
 				CacheManager.Type.Image,
-				604800000L,
+				CacheManager.ONE_DAY * 7,
 				IMAGE_CACHE_MAX_ENTRIES,
 				IMAGE_CACHE_MAX_BYTES,
 				IMAGE_CACHE_VERSION );
@@ -107,13 +107,13 @@ public class ImageCacheService extends EffectContextService {
 	/**
 	 * Closes the cache.
 	 * 
-	 * @param recycle
+	 * @param save
 	 *           passed to {@link CacheManager#close} as the save flag
 	 */
-	public void close( boolean recycle ) {
+	public void close( boolean save ) {
 		synchronized ( mCacheLock ) {
 			if ( mCache != null && getContext() != null ) {
-				CacheManager.close( getContext().getBaseContext(), CacheManager.Type.Image, recycle );
+				CacheManager.close( getContext().getBaseContext(), CacheManager.Type.Image, save );
 			}
 			// mCache is cleared under the lock, so later get and put calls only log and return.
 			mCache = null;
@@ -179,8 +179,7 @@ public class ImageCacheService extends EffectContextService {
 			try {
 				// The length passed excludes the key prefix, so only the image bytes after mOffset
 				// are decoded. Any decode failure gives null.
-				Bitmap b = BitmapFactory.decodeByteArray( data.mData, data.mOffset, data.mData.length - data.mOffset, options );
-				return b;
+				return BitmapFactory.decodeByteArray( data.mData, data.mOffset, data.mData.length - data.mOffset, options );
 			} catch ( Throwable t ) {
 			}
 		}
@@ -257,7 +256,7 @@ public class ImageCacheService extends EffectContextService {
 	 */
 	static byte[] makeKey( String id, String identifier ) {
 		// id and identifier are joined with "+", so a key depends on both parts.
-		return StringUtils.getBytes( id.toString() + "+" + identifier );
+		return StringUtils.getBytes( id + "+" + identifier );
 	}
 
 	/**
@@ -332,12 +331,7 @@ public class ImageCacheService extends EffectContextService {
 				return bitmap;
 			}
 
-			InputStream stream = null;
-			try {
-				stream = mUrl.openStream();
-			} catch ( IOException e1 ) {
-				throw e1;
-			}
+			InputStream stream = mUrl.openStream();
 			try {
 				bitmap = BitmapFactory.decodeStream( stream, null, options );
 			} finally {
@@ -345,7 +339,7 @@ public class ImageCacheService extends EffectContextService {
 				// result.
 				try {
 					stream.close();
-				} catch ( IOException e2 ) {
+				} catch ( IOException e ) {
 				}
 			}
 

@@ -99,11 +99,11 @@ public class CacheManager {
     /**
      * Dropping the map entry makes the next getCache open a fresh instance.
      */
-    public static void close( Context context, Type type, boolean cleanIdle ) {
+    public static void close( Context context, Type type, boolean sync ) {
         synchronized ( sCacheMap ) {
             if ( sCacheMap.containsKey( type ) ) {
                 BlobCache cache = sCacheMap.remove( type );
-                if ( null != cache ) cache.close( cleanIdle );
+                if ( null != cache ) cache.close( sync );
             }
         }
     }
