@@ -62,7 +62,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 
 	static volatile CDSDatabaseHelper instance;
 
-	private final Object mLock1 = new Object();
+	private final Object mInstallLock = new Object();
 
 	/**
 	 * Use {@link #getInstance(Context)} to obtain the shared instance.
@@ -136,14 +136,14 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 				"t1._id, " +
 				"t1.identifier, " +
 				"t1.packVersionCode, " +
-				"t1.packType, " + "COUNT(t2._id) as items " +
+				"t1.packType, COUNT(t2._id) as items " +
 				"FROM packages as t1, entries as t2 " + 
 				" WHERE t1.active = 1 " +
-				"AND t1._id = t2.packId " + "GROUP by t1._id";
+				"AND t1._id = t2.packId GROUP by t1._id";
 
 		// Deleting a package row removes its entries first, so the deletePack methods do not
 		// delete entries themselves.
-		final String trigger1 = "CREATE TRIGGER IF NOT EXISTS delete_homeless_entries " + 
+		final String delete_homeless_entries_sql = "CREATE TRIGGER IF NOT EXISTS delete_homeless_entries " + 
 				"BEFORE DELETE ON packages " +
 				"FOR EACH ROW " +
 				"BEGIN " + 
@@ -153,7 +153,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL( packages_sql );
 		db.execSQL( entries_sql );
 		db.execSQL( entries_count_sql );
-		db.execSQL( trigger1 );
+		db.execSQL( delete_homeless_entries_sql );
 
 		final long t2 = System.currentTimeMillis();
 		logger.log( "database creation time: " + ( t2 - t1 ) );
@@ -252,9 +252,8 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 
 		builder.setTables( "packages" );
 
-		String sql = null;
 		String[] projection = { "_id" };
-		sql = "identifier = ? AND packType = ?";
+		String sql = "identifier = ? AND packType = ?";
 		String[] values = new String[] { packageName, String.valueOf( type ) };
 
 		logger.log( "\tsql: " + sql );
@@ -278,8 +277,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 	 * @return true if it exists, false otherways
 	 */
 	boolean exists( String packageName, int packVersionCode, int type ) {
-		SQLiteDatabase db = getReadableDatabase();
-		return exists( db, packageName, packVersionCode, type );
+		return exists( getReadableDatabase(), packageName, packVersionCode, type );
 	}
 
 	boolean exists( SQLiteDatabase db, String packageName, int packVersionCode, int type ) {
@@ -288,12 +286,11 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables( "entries_count" );
 
-		String sql = null;
 		String[] projection = { "_id" };
 		// A negative type or version turns its test from "=" into "> ?", so passing -1 matches any
 		// type or version of 0 or more. For example, exists(db, "x", -1, -1) is true for any
 		// active "x" that has entries. Only packs with items > 0 count as existing.
-		sql = "identifier = ? AND packType " + ( type > -1 ? "=" : ">" ) + " ? AND " + "packVersionCode" + " "
+		String sql = "identifier = ? AND packType " + ( type > -1 ? "=" : ">" ) + " ? AND packVersionCode "
 				+ ( packVersionCode > -1 ? "=" : ">" ) + " ? AND items > 0";
 		// The order of these values must match the three placeholders: identifier, then type, then
 		// version code.
@@ -323,8 +320,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 		logger.info( "deletePack: " + packageName + "(" + packVersionCode + "), type: " + type );
 		// Only the exact identifier, version and type is removed, and the return value is the
 		// number of package rows deleted.
-		int result = db.delete( "packages", "identifier = ? AND " + "packVersionCode" + " = ? AND "
-				+ "packType" + " = ? ", new String[] { packageName, String.valueOf( packVersionCode ),
+		int result = db.delete( "packages", "identifier = ? AND packVersionCode = ? AND packType = ? ", new String[] { packageName, String.valueOf( packVersionCode ),
 				String.valueOf( type ) } );
 		printDatabase( db );
 		return result;
@@ -344,7 +340,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 	int deletePack( SQLiteDatabase db, String packageName, int type ) {
 		logger.info( "deletePack: " + packageName + ", type: " + type );
 		// This removes every version of the identifier within the given type.
-		int result = db.delete( "packages", "identifier = ? AND " + "packType" + " = ? ", new String[] {
+		int result = db.delete( "packages", "identifier = ? AND packType = ? ", new String[] {
 				packageName, String.valueOf( type ) } );
 		printDatabase( db );
 		return result;
@@ -437,8 +433,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursor =
 					builder.query( db, new String[] { "_id", "identifier",
 							"displayName", "minVersion", "packVersionCode" },
-							"identifier" + " = ? AND " + "packType" + " = ? AND "
-									+ "packVersionCode" + " = ? AND active = 1",
+							"identifier = ? AND packType = ? AND packVersionCode = ? AND active = 1",
 							new String[] { packagename, String.valueOf( type ), String.valueOf( packageversionCode ) }, null, null, null );
 
 			// pack info
@@ -459,7 +454,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 					builder.setTables( "entries" );
 					cursor =
 							builder.query( db, new String[] { "_id", "identifier",
-									"displayName" }, "packId" + " = ?",
+									"displayName" }, "packId = ?",
 									new String[] { String.valueOf( packId ) }, null, null, null );
 									
 					if( null != cursor ){
@@ -484,10 +479,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 	
 		final SQLiteDatabase db = getReadableDatabase();
 		// This returns null when no entry has this id or when its content is null.
-		Cursor cursor = db.rawQuery( "SELECT " + "content" 
-				+ " FROM " + "entries" 
-				+ " WHERE _id = " + id,
-				null );
+		Cursor cursor = db.rawQuery( "SELECT content FROM entries WHERE _id = " + id, null );
 				
 		if ( null != cursor ) {
 			if( cursor.moveToFirst() ){
@@ -508,7 +500,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 
 		logger.info( "|--------------------------- DATABASE --------------------------|" );
 
-		Cursor c1 = db.rawQuery( "SELECT * FROM " + "packages", null );
+		Cursor c1 = db.rawQuery( "SELECT * FROM packages", null );
 
 		if ( null != c1 ) {
 			while ( c1.moveToNext() ) {
@@ -519,8 +511,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 				int type = c1.getInt( c1.getColumnIndex( "packType" ) );
 				logger.log( id + " = " + identifier + "(" + version + "), type: " + type );
 
-				Cursor c2 = db.rawQuery( "SELECT * FROM " + "entries" + " WHERE " + "packId" + "=" + id,
-						null );
+				Cursor c2 = db.rawQuery( "SELECT * FROM entries WHERE packId=" + id, null );
 				if ( null != c2 ) {
 					while ( c2.moveToNext() ) {
 						id = c2.getLong( c2.getColumnIndex( "_id" ) );
@@ -538,7 +529,7 @@ public class CDSDatabaseHelper extends SQLiteOpenHelper {
 	private void initializeDatabase( SQLiteDatabase db ) {
 		logger.info( "fillDatabaseDefaults" );
 		// This serializes installs that go through this instance.
-		synchronized ( mLock1 ) {
+		synchronized ( mInstallLock ) {
 			if ( null != db && null != mContext ) {
 				Resources res = mContext.getResources();
 

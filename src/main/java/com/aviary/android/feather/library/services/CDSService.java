@@ -191,8 +191,7 @@ public class CDSService extends EffectContextService {
 	 */
 	public boolean installed( String packagename, int packageversionCode, int plugintype ) {
 		throwIfNotOpened();
-		boolean result = mHelper.exists( packagename, packageversionCode, plugintype );
-		return result;
+		return mHelper.exists( packagename, packageversionCode, plugintype );
 	}
 
 	/**
@@ -202,14 +201,12 @@ public class CDSService extends EffectContextService {
 	 */
 	public CDSPackage load( String packagename, int packageversionCode, int plugintype ) {
 		throwIfNotOpened();
-		CDSPackage result = mHelper.load( packagename, packageversionCode, plugintype );
-		return result;
+		return mHelper.load( packagename, packageversionCode, plugintype );
 	}
 
 	public byte[] loadEntryContent( long id ) {
 		throwIfNotOpened();
-		byte[] result = mHelper.loadEntryContent( id );
-		return result;
+		return mHelper.loadEntryContent( id );
 	}
 
 	private void throwIfNotOpened() {

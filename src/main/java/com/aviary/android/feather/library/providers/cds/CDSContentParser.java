@@ -106,8 +106,7 @@ public class CDSContentParser {
 		MoaLiteParserFactory.MoaLiteParser parser = MoaLiteParserFactory.create();
 		InputStream stream = new FileInputStream( new File( mFolder, "index.json" ) );
 		try {
-			MoaLitePack pack = parser.parseStream( stream );
-			return pack;
+			return parser.parseStream( stream );
 		} finally {
 			IOUtils.closeSilently( stream );
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.aviary.android.feather.headless.utils.IOUtils;
+import com.aviary.android.feather.library.content.FeatherIntent;
 import com.aviary.android.feather.library.log.LoggerFactory;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class ContentResolverDownloader {
 
 		switch ( packType ) {
 			// effects pack
-			case 1:
+			case FeatherIntent.PluginType.TYPE_FILTER:
 				stream = downloadEffect( context, packagename );
 				break;
 		}
