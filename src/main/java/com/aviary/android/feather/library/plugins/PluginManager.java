@@ -108,11 +108,11 @@ public final class PluginManager {
 		 */
 		public int getNumItems( int type ) {
 			switch ( type ) {
-				case 1:
+				case FeatherIntent.PluginType.TYPE_FILTER:
 					return getNumFilters();
-				case 2:
+				case FeatherIntent.PluginType.TYPE_STICKER:
 					return getNumStickers();
-				case 4:
+				case FeatherIntent.PluginType.TYPE_BORDER:
 					return getNumBorders();
 			}
 			return 0;
@@ -436,7 +436,7 @@ public final class PluginManager {
 		private String getStickersSourceDir( ApplicationInfo info ) {
 			// Version 2 sticker packs read from publicSourceDir and older ones from sourceDir.
 			// Filters and borders always use publicSourceDir.
-			if ( getStickerVersion() == 2 ) { return info.publicSourceDir; }
+			if ( getStickerVersion() == PluginService.STICKER_VERSION_RAW ) { return info.publicSourceDir; }
 			return info.sourceDir;
 		}
 
@@ -481,11 +481,11 @@ public final class PluginManager {
 		 */
 		public String[] listPackItems( int type ) {
 			switch ( type ) {
-				case 4:
+				case FeatherIntent.PluginType.TYPE_BORDER:
 					return listBorders();
-				case 1:
+				case FeatherIntent.PluginType.TYPE_FILTER:
 					return listFilters();
-				case 2:
+				case FeatherIntent.PluginType.TYPE_STICKER:
 					return listStickers();
 			}
 			return null;
@@ -504,7 +504,7 @@ public final class PluginManager {
 			if ( null == filtersListCache ) {
 				Resources res = getResources();
 				if ( res != null ) {
-					int res_id = getIdentifier( res, "filters_list", "array" );
+					int res_id = getIdentifier( res, PluginService.FILTERS, "array" );
 					if ( res_id == 0 ) { return new String[0]; }
 
 					filtersListCache = res.getStringArray( res_id );
@@ -529,7 +529,7 @@ public final class PluginManager {
 
 				if ( res != null ) {
 
-					int res_id = getIdentifier( res, "borders_list", "array" );
+					int res_id = getIdentifier( res, PluginService.BORDERS, "array" );
 					if ( res_id == 0 ) { return new String[0]; }
 
 					bordersListCache = res.getStringArray( res_id );
@@ -553,7 +553,7 @@ public final class PluginManager {
 				Resources res = getResources();
 
 				if ( res != null ) {
-					int res_id = getIdentifier( res, "borders_size", "array" );
+					int res_id = getIdentifier( res, PluginService.BORDERS_SIZE, "array" );
 
 					if ( res_id == 0 ) return new int[0];
 
@@ -577,7 +577,7 @@ public final class PluginManager {
 			if ( null == stickersListCache ) {
 				// Version 2 packs list stickers from the stickers_list array resource, and older
 				// packs list asset files. Either way, the Small listing is the one cached.
-				if ( getStickerVersion() == 2 ) {
+				if ( getStickerVersion() == PluginService.STICKER_VERSION_RAW ) {
 					stickersListCache = listStickersRaw( PluginService.StickerType.Small );
 				} else {
 					stickersListCache = listStickersAssets( PluginService.StickerType.Small );
@@ -600,7 +600,7 @@ public final class PluginManager {
 			if ( null != files ) {
 				// skip the "large" and "small" sub folders
 				for ( int i = 0; i < files.length; i++ ) {
-					if ( "large".equals( files[i] ) || "small".equals( files[i] ) ) {} else filesList.add( files[i] );
+					if ( !"large".equals( files[i] ) && !"small".equals( files[i] ) ) filesList.add( files[i] );
 				}
 			}
 
@@ -609,7 +609,7 @@ public final class PluginManager {
 
 		private String[] listStickersRaw( PluginService.StickerType type ) {
 			// A missing array gives an empty list. The type argument is not used.
-			String[] stickers = getStringArray( "stickers_list" );
+			String[] stickers = getStringArray( PluginService.STICKERS_RAW );
 			if ( null != stickers ) return stickers;
 			return new String[0];
 		}
@@ -628,9 +628,9 @@ public final class PluginManager {
 
 		public CharSequence getResourceLabel( int type, CharSequence filterId ) {
 			switch ( type ) {
-				case 4:
+				case FeatherIntent.PluginType.TYPE_BORDER:
 					return getBorderLabel( filterId );
-				case 1:
+				case FeatherIntent.PluginType.TYPE_FILTER:
 					return getFilterLabel( filterId );
 			}
 			return null;
@@ -745,7 +745,7 @@ public final class PluginManager {
 				throws PackageManager.NameNotFoundException, IOException {
 
 			// Version 2 packs keep stickers as raw resources, and older packs keep them as assets.
-			if ( getStickerVersion() == 2 ) { return openStickerRawStream( name, type ); }
+			if ( getStickerVersion() == PluginService.STICKER_VERSION_RAW ) { return openStickerRawStream( name, type ); }
 
 			return openStickerAssetStream( name, type );
 		}
@@ -811,8 +811,7 @@ public final class PluginManager {
 			if ( null == res ) { return new String[0]; }
 
 			try {
-				String[] filelist = res.getAssets().list( name );
-				return filelist;
+				return res.getAssets().list( name );
 			} catch ( IOException e ) {
 				// An IOException is logged and turned into an empty array.
 				e.printStackTrace();
@@ -838,15 +837,15 @@ public final class PluginManager {
 		private Drawable loadStickerPackIcon() {
 			// Pack icons pass false, so a pack lacking its ic_ drawable yields null rather than
 			// the application icon.
-			return getDrawable( "ic_stickers", false );
+			return getDrawable( PluginService.STICKER_ICON, false );
 		}
 
 		private Drawable loadFilterPackIcon() {
-			return getDrawable( "ic_filters", false );
+			return getDrawable( PluginService.FILTER_ICON, false );
 		}
 
 		private Drawable loadBorderPackIcon() {
-			return getDrawable( "ic_borders", false );
+			return getDrawable( PluginService.BORDER_ICON, false );
 		}
 
 		private Drawable loadIcon() {
@@ -885,15 +884,15 @@ public final class PluginManager {
 		private CharSequence loadBorderPackLabel() {
 			// Pack labels pass no default, so a missing border_name string falls back to the
 			// application label.
-			return loadLabel( "border_name", null );
+			return loadLabel( PluginService.BORDER_LABEL, null );
 		}
 
 		private CharSequence loadStickerPackLabel() {
-			return loadLabel( "sticker_name", null );
+			return loadLabel( PluginService.STICKER_LABEL, null );
 		}
 
 		private CharSequence loadFilterPackLabel() {
-			return loadLabel( "filter_name", null );
+			return loadLabel( PluginService.FILTER_LABEL, null );
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aviary.android.feather.library.content.FeatherIntent;
 import com.aviary.android.feather.library.log.LoggerFactory;
 import com.aviary.android.feather.library.services.EffectContext;
 import com.aviary.android.feather.library.services.ThreadPoolService;
@@ -61,15 +62,15 @@ public class PluginUpdaterTask extends ThreadPoolService.BackgroundCallable<Bund
 		if ( null != extras ) {
 			printBundle( extras );
 
-			final String app_context = extras.getString( "APPLICATION_CONTEXT" );
+			final String app_context = extras.getString( FeatherIntent.APPLICATION_CONTEXT );
 
 			// Bundle.getInt returns 0 for a missing key, so an absent flag counts as not set.
-			final int is_sticker = extras.getInt( "IS_STICKER" );
-			final int is_filter = extras.getInt( "IS_FILTER" );
-			final int is_tool = extras.getInt( "IS_TOOL" );
-			final int is_border = extras.getInt( "IS_BORDER" );
-			final String packagename = extras.getString( "PACKAGE_NAME" );
-			final String action = extras.getString( "ACTION" );
+			final int is_sticker = extras.getInt( FeatherIntent.IS_STICKER );
+			final int is_filter = extras.getInt( FeatherIntent.IS_FILTER );
+			final int is_tool = extras.getInt( FeatherIntent.IS_TOOL );
+			final int is_border = extras.getInt( FeatherIntent.IS_BORDER );
+			final String packagename = extras.getString( FeatherIntent.PACKAGE_NAME );
+			final String action = extras.getString( FeatherIntent.ACTION );
 
 			// Only events addressed to this application and about some other package are handled.
 			// Anything else still returns the installed list with an empty delta.
@@ -78,17 +79,16 @@ public class PluginUpdaterTask extends ThreadPoolService.BackgroundCallable<Bund
 				if ( !context.getPackageName().equals( packagename ) ) {
 					UpdateType update = null;
 
-					// bitmask: filter = 1, sticker = 2, border = 4, tool = 8
-					int type = ( is_filter == 1 ? 1 : 0 )
-							| ( is_sticker == 1 ? 2 : 0 )
-							| ( is_border == 1 ? 4 : 0 )
-							| ( is_tool == 1 ? 8 : 0 );
+					int type = ( is_filter == 1 ? FeatherIntent.PluginType.TYPE_FILTER : 0 )
+							| ( is_sticker == 1 ? FeatherIntent.PluginType.TYPE_STICKER : 0 )
+							| ( is_border == 1 ? FeatherIntent.PluginType.TYPE_BORDER : 0 )
+							| ( is_tool == 1 ? FeatherIntent.PluginType.TYPE_TOOL : 0 );
 
-					if ( "aviary.android.intent.ACTION_PLUGIN_ADDED".equals( action ) ) {
+					if ( FeatherIntent.ACTION_PLUGIN_ADDED.equals( action ) ) {
 
 						// Only filter and border packs post a message, but every added or replaced
 						// pack is still recorded in the delta.
-						update = new UpdateType( packagename, type, "aviary.android.intent.ACTION_PLUGIN_ADDED" );
+						update = new UpdateType( packagename, type, FeatherIntent.ACTION_PLUGIN_ADDED );
 
 						// queue the message
 						if ( is_filter == 1 || is_border == 1 ) {
@@ -98,9 +98,9 @@ public class PluginUpdaterTask extends ThreadPoolService.BackgroundCallable<Bund
 							}
 						}
 
-					} else if ( "aviary.android.intent.ACTION_PLUGIN_REPLACED".equals( action ) ) {
+					} else if ( FeatherIntent.ACTION_PLUGIN_REPLACED.equals( action ) ) {
 
-						update = new UpdateType( packagename, type, "aviary.android.intent.ACTION_PLUGIN_REPLACED" );
+						update = new UpdateType( packagename, type, FeatherIntent.ACTION_PLUGIN_REPLACED );
 
 						// queue the message
 						if ( is_filter == 1 || is_border == 1 ) {
@@ -110,14 +110,14 @@ public class PluginUpdaterTask extends ThreadPoolService.BackgroundCallable<Bund
 							}
 						}
 
-					} else if ( "aviary.android.intent.ACTION_PLUGIN_REMOVED".equals( action ) ) {
+					} else if ( FeatherIntent.ACTION_PLUGIN_REMOVED.equals( action ) ) {
 
 						// On removal the type comes from the installed list fetched above, not
 						// from the extras, and is 0 when the package is absent. The remove message
 						// is posted for every pack type.
 						type = getApplicationType( plugins, packagename );
 
-						update = new UpdateType( packagename, type, "aviary.android.intent.ACTION_PLUGIN_REMOVED" );
+						update = new UpdateType( packagename, type, FeatherIntent.ACTION_PLUGIN_REMOVED );
 
 						if ( mHandler != null ) {
 							Message msg = mHandler.obtainMessage( MSG_PLUING_REMOVE, update );
@@ -160,12 +160,12 @@ public class PluginUpdaterTask extends ThreadPoolService.BackgroundCallable<Bund
 	private void printBundle( Bundle extras ) {
 		if ( null == extras ) return;
 
-		final String app_context = extras.getString( "APPLICATION_CONTEXT" );
-		final int is_sticker = extras.getInt( "IS_STICKER" );
-		final int is_filter = extras.getInt( "IS_FILTER" );
-		final int is_border = extras.getInt( "IS_BORDER" );
-		final String packagename = extras.getString( "PACKAGE_NAME" );
-		final String action = extras.getString( "ACTION" );
+		final String app_context = extras.getString( FeatherIntent.APPLICATION_CONTEXT );
+		final int is_sticker = extras.getInt( FeatherIntent.IS_STICKER );
+		final int is_filter = extras.getInt( FeatherIntent.IS_FILTER );
+		final int is_border = extras.getInt( FeatherIntent.IS_BORDER );
+		final String packagename = extras.getString( FeatherIntent.PACKAGE_NAME );
+		final String action = extras.getString( FeatherIntent.ACTION );
 
 		logger.info( "printBundle ===============" );
 		logger.log( "context:    " + app_context );

@@ -134,13 +134,13 @@ public class FeatherContentProvider extends ContentProvider {
             // print sessions info
             if ( c.moveToFirst() ) {
                 do {
-                    int col1 = c.getColumnIndex( SessionsDbColumns._ID );
-                    int col2 = c.getColumnIndex( SessionsDbColumns.CREATION_TIME );
+                    int id_col = c.getColumnIndex( SessionsDbColumns._ID );
+                    int time_col = c.getColumnIndex( SessionsDbColumns.CREATION_TIME );
                     
-                    long session_id = c.getLong( col1 );
-                    long ctime = c.getLong( col2 );
+                    long session_id = c.getLong( id_col );
+                    long ctime = c.getLong( time_col );
                     
-                    logger.log( "session: " + session_id + ", created: " + new Date( ctime ).toString() );
+                    logger.log( "session: " + session_id + ", created: " + new Date( ctime ) );
                     
                 } while( c.moveToNext() );
             }

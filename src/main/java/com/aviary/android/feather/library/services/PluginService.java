@@ -286,7 +286,8 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		// default-filter
 		ExternalType defaultFilterType =
-				new ExternalType( FREE_FILTERS_PACKAGENAME, "Original", 0, 1, false, 9, 9, -1, -1 );
+				new ExternalType( FREE_FILTERS_PACKAGENAME, "Original", 0, FeatherIntent.PluginType.TYPE_FILTER, false, 9, 9,
+						STICKER_VERSION_NONE, -1 );
 		defaultFilterType.setIconUrl( "original_filters_icon.png" );
 		defaultFilterType
 				.setDescription( "Enjoy the awesome look and feel of the original Lumen effects with this pack of 12 classics." );
@@ -298,8 +299,8 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		// default-frames
 		ExternalType defaultBorderType =
-				new ExternalType( FREE_BORDERS_PACKAGENAME, "Original", 0, 4, false, -1, -1, -1,
-						MIN_BORDER_VERSION_SUPPORTED );
+				new ExternalType( FREE_BORDERS_PACKAGENAME, "Original", 0, FeatherIntent.PluginType.TYPE_BORDER, false, -1, -1,
+						STICKER_VERSION_NONE, MIN_BORDER_VERSION_SUPPORTED );
 		defaultBorderType.setIconUrl( "free_borders_icon.png" );
 		defaultBorderType.setDescription( "Get started with this free pack of beautiful, high resolution frames." );
 		defaultBorderType.setNumBorders( 12 );
@@ -311,7 +312,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 		// default-stickers
 		ExternalType defaultStickersType =
-				new ExternalType( FREE_STICKERS_PACKAGENAME, "Original", 0, 2, false, -1, -1,
+				new ExternalType( FREE_STICKERS_PACKAGENAME, "Original", 0, FeatherIntent.PluginType.TYPE_STICKER, false, -1, -1,
 						STICKER_VERSION_RAW, -1 );
 		defaultStickersType.setIconUrl( "default_stickers_icon.png" );
 		defaultStickersType.setDescription( "Get started with this fun and free pack of high resolution stickers." );
@@ -382,20 +383,19 @@ public class PluginService extends EffectContextService implements IDisposable {
 	/**
 	 * Gets the available by type.
 	 *
-	 * @param c the c
+	 * @param packs the packs
 	 * @param type the type
 	 * @return the available by type
 	 */
-	private FeatherExternalPack[] getAvailableByType( ArrayList<FeatherExternalPack> c, int type ) {
-		Iterator<FeatherExternalPack> iterator = c.iterator();
+	private FeatherExternalPack[] getAvailableByType( ArrayList<FeatherExternalPack> packs, int type ) {
+		Iterator<FeatherExternalPack> iterator = packs.iterator();
 		while ( iterator.hasNext() ) {
 			FeatherExternalPack current = iterator.next();
-			if ( ( ( current.getPluginType() & type ) == type ) && ( !mInstalledPlugins.contains( current.getPackageName() ) ) )
-			{} else {
+			if ( ( current.getPluginType() & type ) != type || mInstalledPlugins.contains( current.getPackageName() ) ) {
 				iterator.remove();
 			}
 		}
-		return c.toArray( new FeatherExternalPack[c.size()] );
+		return packs.toArray( new FeatherExternalPack[packs.size()] );
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 		String packagename = info.getPackageName();
 		FeatherInternalPack information = new FeatherInternalPack( info );
 
-		logger.log( "handlePackage: " + info.toString() );
+		logger.log( "handlePackage: " + info );
 
 		if ( is_sticker ) {
 			mStickers.put( packagename, information );
@@ -596,7 +596,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 			return false;
 		}
 		
-		if( stickersVersion != -1 ) {
+		if( stickersVersion != STICKER_VERSION_NONE ) {
 			if( stickersVersion < MIN_STICKERS_VERSION_SUPPORTED || stickersVersion > MAX_STICKERS_VERSION_SUPPORTED ) {
 				logger.error( "invalid sticker version: " + stickersVersion );
 				return false;
@@ -690,8 +690,6 @@ public class PluginService extends EffectContextService implements IDisposable {
 				throw new PluginException( "Invalid plugin manifest", ERROR_PLUGIN_CORRUPTED );
 			}
 
-			boolean success = false;
-
 			if ( pack.getPackTypeInt() != pluginType ) {
 				logger.error( "plugin type is not valid!: " + pack.getPackType() + " != " + pluginType );
 				throw new PluginException( "Invalid plugin type", ERROR_INVALID_TYPE );
@@ -707,9 +705,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 				service.open();
 			}
 
-			success = service.install( parser );
-
-			if ( !success ) {
+			if ( !service.install( parser ) ) {
 				throw new PluginException( "failed to write database", ERROR_INSTALL );
 			}
 			return true;
@@ -775,12 +771,12 @@ public class PluginService extends EffectContextService implements IDisposable {
 			internalVersion = new MoaLiteProclistVersion( 1, 0, 0 );
 		}
 
-		logger.log( "internal version: " + internalVersion.toString() );
+		logger.log( "internal version: " + internalVersion );
 
 		MoaLiteProclistVersion pluginVersion = pack.getProclistVersion();
 
 		if ( pluginVersion != null ) {
-			logger.log( "plugin version: " + pluginVersion.toString() );
+			logger.log( "plugin version: " + pluginVersion );
 
 			if ( internalVersion.supports( pluginVersion ) ) {
 				return ERROR_NONE;

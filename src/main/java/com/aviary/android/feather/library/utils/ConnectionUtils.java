@@ -18,8 +18,8 @@ public class ConnectionUtils {
 	public static boolean getNetworkAvailable( Context context ) {
 
 		try {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
-			NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			// A null info means there is no active network at all.
 			if ( info != null ) {
 				if ( info.isAvailable() ) {
@@ -54,8 +54,7 @@ public class ConnectionUtils {
 	public static boolean backgroundDataEnabled( Context context ) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
-			boolean result = cm.getBackgroundDataSetting();
-			return result;
+			return cm.getBackgroundDataSetting();
 		} catch ( SecurityException e ) {
 			LoggerFactory.Logger logger = LoggerFactory.getLogger( "ConnectionUtils", LoggerFactory.LoggerType.ConsoleLoggerType );
 			logger.error( "Missing android.permission.ACCESS_NETWORK_STATE in the manifest!" );

@@ -58,7 +58,7 @@ public class PackageManagerUtils {
 				| ( manager.getInteger( "is_sticker", 0 ) == 1 ? FeatherIntent.PluginType.TYPE_STICKER : 0 )
 				| ( manager.getInteger( "is_border", 0 ) == 1 ? FeatherIntent.PluginType.TYPE_BORDER : 0 )
 				| ( manager.getInteger( "is_tool", 0 ) == 1 ? FeatherIntent.PluginType.TYPE_TOOL : 0 );
-		return new ApplicationType( packageName, type, manager.getInteger( PluginService.STICKER_VERSION, -1 ),
+		return new ApplicationType( packageName, type, manager.getInteger( PluginService.STICKER_VERSION, PluginService.STICKER_VERSION_NONE ),
 				manager.getInteger( PluginService.BORDER_VERSION, -1 ) );
 	}
 }
